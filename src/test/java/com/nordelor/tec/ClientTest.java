@@ -57,7 +57,7 @@ public class ClientTest {
         throw new AssertionError("no state change");
     }
 
-    private void login(String account) throws InterruptedException {
+    private void login(String account) {
         assertTrue(client.login(account, "secret", "game-1", "1.0.0", "127.0.0.1"));
     }
 
@@ -184,10 +184,7 @@ public class ClientTest {
         assertEquals("SHOW_SLIDE_CAPTCHA 1", next());
         client.clear();
         assertFalse(client.validClientCaptcha());
-        server.stop();
-        for (int i = 0; i < 100 && client.isConnected(); i++) {
-            Thread.sleep(10);
-        }
+        disconnect();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(states.poll());
     }
