@@ -137,7 +137,7 @@ public class EncryptUtil {
             System.out.println("EncryptEncoder ......");
             int len = msg.readableBytes();
             byte[] bytes = new byte[len];
-            msg.getBytes(0, bytes);
+            msg.getBytes(msg.readerIndex(), bytes);
             System.out.println(msg.toString());
             byte[] bbb = new byte[len * 2];
             int encode = EncryptUtil.encode(bytes, len, bbb);
@@ -152,7 +152,7 @@ public class EncryptUtil {
         protected void decode(ChannelHandlerContext ctx, ByteBuf msg, List<Object> out) throws Exception {
             int len = msg.readableBytes();
             byte[] bytes = new byte[len];
-            msg.getBytes(0, bytes);
+            msg.getBytes(msg.readerIndex(), bytes);
             byte[] decode = EncryptUtil.decode(bytes, len, 0);
             ByteBuf buf = Unpooled.wrappedBuffer(decode);
             out.add(buf);

@@ -31,4 +31,16 @@ public class EncryptUtilTest {
             assertArrayEquals("length " + length, plain, ByteBufUtil.getBytes((ByteBuf) in.readInbound()));
         }
     }
+
+    @Test
+    public void bothWaysReadFromTheReaderIndex() {
+        byte[] plain = {1, 2, 3, 4, 5};
+        EmbeddedChannel out = new EmbeddedChannel(new EncryptUtil.EncryptEncoder());
+        out.writeOutbound(Unpooled.buffer().writeShort(0x7777).writeBytes(plain).skipBytes(2));
+        ByteBuf coded = out.readOutbound();
+
+        EmbeddedChannel in = new EmbeddedChannel(new EncryptUtil.DecryptDecoder());
+        in.writeInbound(Unpooled.buffer().writeShort(0x7777).writeBytes(coded).skipBytes(2));
+        assertArrayEquals(plain, ByteBufUtil.getBytes((ByteBuf) in.readInbound()));
+    }
 }
