@@ -38,7 +38,7 @@ import io.netty.util.concurrent.Future;
 import io.netty.util.concurrent.GenericFutureListener;
 
 import java.nio.ByteOrder;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import uni.wang.io.uniplugin_module.BuildConfig;
 
@@ -304,6 +304,7 @@ public class Client implements Handler.Callback {
             }
             return true;
         }catch (Exception e){
+            bumpMap.remove(build.getTrackId());
             onStateChanged(State.SEND_CMD_FAILED, 0);
             Log.e("fuckY", "send cmd error: " + e.getMessage());
         }
@@ -323,7 +324,10 @@ public class Client implements Handler.Callback {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Client.this.stateChangedListener.onStateChanged(state, code);
+                    StateChangedListener listener = Client.this.stateChangedListener;
+                    if (listener != null) {
+                        listener.onStateChanged(state, code);
+                    }
                 }
             });
         }else{
@@ -402,7 +406,7 @@ public class Client implements Handler.Callback {
                             }
                             Log.e("fuckY", "连接成功："+future.isSuccess());
                         }
-                    }).sync().channel().closeFuture().sync();
+                    }).await().channel().closeFuture().sync();
             Log.e("fuckY", "end ......");
         }catch (Exception e){
             onStateChanged(State.START_FAILED, -2);
@@ -422,7 +426,7 @@ public class Client implements Handler.Callback {
         getH().removeCallbacksAndMessages(null);
     }
 
-    private HashMap<String, Bump> bumpMap = new HashMap<>();
+    private ConcurrentHashMap<String, Bump> bumpMap = new ConcurrentHashMap<>();
 
     public class NettyClientHandler extends ChannelInboundHandlerAdapter {
 

@@ -180,7 +180,10 @@ public class ClientTest {
     public void clearCancelsAndSilencesTheListener() throws Exception {
         connect(1, 60_000);
         login("player");
-        assertEquals("SHOW_SLIDE_CAPTCHA 1", next());
+        // The captcha's state is posted to the main thread and has not run yet when clear comes.
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
         client.clear();
         assertFalse(client.validClientCaptcha());
         disconnect();
