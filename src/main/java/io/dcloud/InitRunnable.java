@@ -26,8 +26,7 @@ class InitRunnable implements Runnable {
         ImageLoaderUtil.initImageLoader(owner.that);
         ImageLoaderUtil.initImageLoaderL(owner.that);
         EventReporter.report(owner, null, "ba_pull", null);
-        MainActivityBase host = owner;
-        MainActivityBase.initFromIntent(host, host.getIntent());
+        MainActivityBase.initFromIntent(owner, owner.getIntent());
         // The per-app path tag also serves as the log tag
         owner.mainPathTag = "Main_Path_" + owner.appId;
         SplashTrace.mark("Main_App");

@@ -2,6 +2,7 @@ package com.selrilio.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,12 +16,11 @@ public class NativePageActivity extends Activity {
         super.onCreate(savedInstanceState);
         FrameLayout frameLayout = new FrameLayout(this);
         TextView textView = new TextView(this);
-        // 0xFF000000, opaque black.
-        textView.setTextColor(-16777216);
+        textView.setTextColor(Color.BLACK);
         textView.setTextSize(30.0f);
         textView.setText("点击我将返回 并携带参数返回");
-        // Full width (-1 is MATCH_PARENT) and a fixed height of 300 pixels.
-        frameLayout.addView(textView, new FrameLayout.LayoutParams(-1, 300));
+        // Full width and a fixed height of 300 pixels.
+        frameLayout.addView(textView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 300));
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

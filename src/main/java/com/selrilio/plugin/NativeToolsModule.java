@@ -21,8 +21,7 @@ public class NativeToolsModule extends UniModule {
      */
     @UniJSMethod(uiThread = true)
     public void showToast(JSONObject options, UniJSCallback callback) {
-        String str = this.TAG;
-        Log.e(str, "autoValidate--" + options);
+        Log.e(TAG, "autoValidate--" + options);
         ToastUtils toast = new ToastUtils(this.mUniSDKInstance.getContext());
         toast.InitToast();
         toast.setText(options.getString("title"));
