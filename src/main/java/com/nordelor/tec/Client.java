@@ -68,7 +68,7 @@ public class Client implements Handler.Callback {
         public int type;
     }
 
-    ProtocolStringList serverListList;
+    ProtocolStringList serverList;
 
     private static int MSG_BUMP = 1;
     private static int MSG_SEND_CMD = 2;
@@ -80,15 +80,15 @@ public class Client implements Handler.Callback {
     }
 
     public void clearServerList() {
-        serverListList = null;
+        serverList = null;
     }
 
     public JSONArray getServerListJson() {
         JSONArray jsonArray = new JSONArray();
-        if (serverListList != null) {
-            int size = serverListList.size();
+        if (serverList != null) {
+            int size = serverList.size();
             for (int i = 0; i < size; i++) {
-                String s = serverListList.get(i);
+                String s = serverList.get(i);
                 try {
                     jsonArray.add(s==null?"":s);
                 } catch (Exception ex) {
@@ -96,8 +96,8 @@ public class Client implements Handler.Callback {
                 }
             }
             if(BuildConfig.DEBUG) {
-                Log.e("fuckY", "s: " + serverListList + ", jsonArray: " + jsonArray);
-                Log.e("fuckY", "size: " + (serverListList==null?"null":serverListList.size()));
+                Log.e("fuckY", "s: " + serverList + ", jsonArray: " + jsonArray);
+                Log.e("fuckY", "size: " + (serverList==null?"null":serverList.size()));
             }
         }
         return jsonArray;
@@ -263,7 +263,7 @@ public class Client implements Handler.Callback {
         return sendCmd(builder);
     }
 
-    private Handler getH() {
+    private Handler getHandler() {
         if (handler == null) {
             handler = new Handler(ht.getLooper(), this);
         }
@@ -274,37 +274,37 @@ public class Client implements Handler.Callback {
     /**
      * 发送命令*/
     public boolean sendCmd(ClientRequestMessage.Builder builder) {
-        ClientRequestMessage build = builder.setTrackId(String.valueOf(seq)).build();
+        ClientRequestMessage request = builder.setTrackId(String.valueOf(seq)).build();
         if(BuildConfig.DEBUG)
-            Log.e("fuckY", "sendCmd: " + build.getMessageType() + ", ctx:" + ctx + ", authToken: " + (authToken == null ? null : "***"));
-        // 类型 3 (登录) 不需要 authToken
-        if (authToken == null && build.getMessageType().getNumber() != 3) {
+            Log.e("fuckY", "sendCmd: " + request.getMessageType() + ", ctx:" + ctx + ", authToken: " + (authToken == null ? null : "***"));
+        // 登录不需要 authToken
+        if (authToken == null && request.getMessageType().getNumber() != ClientMessageType.Login_VALUE) {
             return false;
         }
         if (ctx == null) {
             return false;
         }
-        return doSendCmd(build);
+        return doSendCmd(request);
     }
 
-    private boolean doSendCmd(ClientRequestMessage build) {
+    private boolean doSendCmd(ClientRequestMessage request) {
         try{
-            Log.e("fuckY", "doSendCmd: " + build.getMessageType());
-            bumpMap.put(String.valueOf(seq), new Bump(build.getMessageType().getNumber()));
+            Log.e("fuckY", "doSendCmd: " + request.getMessageType());
+            bumpMap.put(String.valueOf(seq), new Bump(request.getMessageType().getNumber()));
 
-            Message obtain = Message.obtain();
-            obtain.what = MSG_BUMP;
-            obtain.arg1 = seq;
+            Message message = Message.obtain();
+            message.what = MSG_BUMP;
+            message.arg1 = seq;
             seq++;
-            getH().sendMessageDelayed(obtain, MSG_TIMEOUT);
-            ctx.writeAndFlush(build).sync();
-            Log.e("fuckY", "doSendCmd: " + build.getMessageType() + " success.....");
-            if (build.getMessageType().getNumber() == 6) {
+            getHandler().sendMessageDelayed(message, MSG_TIMEOUT);
+            ctx.writeAndFlush(request).sync();
+            Log.e("fuckY", "doSendCmd: " + request.getMessageType() + " success.....");
+            if (request.getMessageType().getNumber() == ClientMessageType.Cancel_VALUE) {
                 authToken = null;
             }
             return true;
         }catch (Exception e){
-            bumpMap.remove(build.getTrackId());
+            bumpMap.remove(request.getTrackId());
             onStateChanged(State.SEND_CMD_FAILED, 0);
             Log.e("fuckY", "send cmd error: " + e.getMessage());
         }
@@ -375,10 +375,10 @@ public class Client implements Handler.Callback {
     public void start(StateChangedListener listener) {
         if(BuildConfig.DEBUG)
             Log.e("fuckY", "real start....");
-        EventLoopGroup ler = new NioEventLoopGroup();
+        EventLoopGroup eventLoopGroup = new NioEventLoopGroup();
         try{
             Bootstrap bootstrap = new Bootstrap();
-            bootstrap = bootstrap.group(ler)
+            bootstrap = bootstrap.group(eventLoopGroup)
                     .channel(NioSocketChannel.class)
                     .option(ChannelOption.TCP_NODELAY, true)
                     .option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 20000)
@@ -412,7 +412,7 @@ public class Client implements Handler.Callback {
             onStateChanged(State.START_FAILED, -2);
             e.printStackTrace();
         }finally {
-            ler.shutdownGracefully();
+            eventLoopGroup.shutdownGracefully();
             this.ctx = null;
         }
     }
@@ -423,7 +423,7 @@ public class Client implements Handler.Callback {
         }
         authToken = null;
         stateChangedListener = null;
-        getH().removeCallbacksAndMessages(null);
+        getHandler().removeCallbacksAndMessages(null);
     }
 
     private ConcurrentHashMap<String, Bump> bumpMap = new ConcurrentHashMap<>();
@@ -449,30 +449,30 @@ public class Client implements Handler.Callback {
 
         @Override
         public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
-            ClientReplyMessage msg1 = (ClientReplyMessage) msg;
+            ClientReplyMessage reply = (ClientReplyMessage) msg;
             if (BuildConfig.DEBUG)
-                Log.e("fuckY", "channelRead: " + msg1.getMessageType() + ", msg: " + msg1.getMessage() + ", seq: " + msg1.getTrackId());
-            bumpMap.remove(msg1.getTrackId());
-            if (msg1.getCode() == 200) {
-                serverListList = msg1.getServerListList();
+                Log.e("fuckY", "channelRead: " + reply.getMessageType() + ", msg: " + reply.getMessage() + ", seq: " + reply.getTrackId());
+            bumpMap.remove(reply.getTrackId());
+            if (reply.getCode() == 200) {
+                serverList = reply.getServerListList();
                 if(BuildConfig.DEBUG) {
-                    Log.e("fuckY", "sss: " + serverListList);
-                    Log.e("fuckY", "ssssize: " + (serverListList==null?"null":serverListList.size()));
+                    Log.e("fuckY", "sss: " + serverList);
+                    Log.e("fuckY", "ssssize: " + (serverList==null?"null":serverList.size()));
                 }
                 onStateChanged(State.VALID_SUCCESS, 200);
-            } else if (msg1.getCode() == 504) {
+            } else if (reply.getCode() == 504) {
                 onStateChanged(State.LOGIN_FAILED, 504);
             } else {
                 // 按消息类型编号分发
-                switch (msg1.getMessageType().getNumber()) {
-                    case 3:
-                        handleLoginResult(msg1);
+                switch (reply.getMessageType().getNumber()) {
+                    case ClientMessageType.Login_VALUE:
+                        handleLoginResult(reply);
                         break;
-                    case 4:
-                        handleCaptcha(msg1);
+                    case ClientMessageType.Captcha_VALUE:
+                        handleCaptcha(reply);
                         break;
-                    case 5:
-                        handleSms(msg1);
+                    case ClientMessageType.SmsCode_VALUE:
+                        handleSms(reply);
                         break;
                 }
             }
@@ -482,8 +482,8 @@ public class Client implements Handler.Callback {
     /**
      * 短信验证码结果
      * */
-    private void handleSms(ClientReplyMessage msg1) {
-        switch (msg1.getCode()) {
+    private void handleSms(ClientReplyMessage msg) {
+        switch (msg.getCode()) {
             case 200:
                 //验证成功
                 authToken = null;
@@ -498,7 +498,7 @@ public class Client implements Handler.Callback {
                 onStateChanged(State.SHOW_SMS_VALID_ERR, 0);
                 break;
             default: {
-                onStateChanged(State.LOGIN_FAILED, msg1.getCode());
+                onStateChanged(State.LOGIN_FAILED, msg.getCode());
                 break;
             }
         }
@@ -534,7 +534,7 @@ public class Client implements Handler.Callback {
         if (msg.getCode() == 412) {
             cloudPhone = msg.getCloudDevice();
             authToken = msg.getAccessToken();
-            serverListList = msg.getServerListList();
+            serverList = msg.getServerListList();
             loginType = msg.getLoginType();
             onStateChanged(State.SHOW_SLIDE_CAPTCHA, msg.getCaptchaType());
         } else {
@@ -552,11 +552,11 @@ public class Client implements Handler.Callback {
         if(BuildConfig.DEBUG)
             Log.e("fuckY", "bump, type: " + bump.type);
         switch (bump.type) {
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7: {
+            case ClientMessageType.Login_VALUE:
+            case ClientMessageType.Captcha_VALUE:
+            case ClientMessageType.SmsCode_VALUE:
+            case ClientMessageType.Cancel_VALUE:
+            case ClientMessageType.RefreshCaptcha_VALUE: {
                 //超时
                 onStateChanged(State.LOGIN_FAILED, -10);
                 break;
