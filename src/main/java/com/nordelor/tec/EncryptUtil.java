@@ -139,9 +139,9 @@ public class EncryptUtil {
             byte[] bytes = new byte[len];
             msg.getBytes(msg.readerIndex(), bytes);
             System.out.println(msg.toString());
-            byte[] bbb = new byte[len * 2];
-            int encode = EncryptUtil.encode(bytes, len, bbb);
-            byte[] realData = Arrays.copyOf(bbb, encode);
+            byte[] coded = new byte[len * 2];
+            int codedLen = EncryptUtil.encode(bytes, len, coded);
+            byte[] realData = Arrays.copyOf(coded, codedLen);
             ByteBuf buf = Unpooled.wrappedBuffer(realData);
             out.add(buf);
         }
@@ -153,8 +153,8 @@ public class EncryptUtil {
             int len = msg.readableBytes();
             byte[] bytes = new byte[len];
             msg.getBytes(msg.readerIndex(), bytes);
-            byte[] decode = EncryptUtil.decode(bytes, len, 0);
-            ByteBuf buf = Unpooled.wrappedBuffer(decode);
+            byte[] plain = EncryptUtil.decode(bytes, len, 0);
+            ByteBuf buf = Unpooled.wrappedBuffer(plain);
             out.add(buf);
         }
     }
