@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import verifyserver.VerificationServer;
 
-/** Client's jobs against the verification server's stand-in on a loopback port. */
+/** Client's requests and replies against the verification server's stand-in on a loopback port. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientTest {
     private final Client client = Client.getInstance();

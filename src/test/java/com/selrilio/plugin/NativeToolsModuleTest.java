@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The plug-in's jobs, called as the app's script calls them: through the runtime, by registered name. */
+/** The plug-in's methods, called as the app's script calls them: through the runtime, by registered name. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeToolsModuleTest {
     private final Activity activity = Robolectric.buildActivity(MainActivityBase.class).setup().get();
